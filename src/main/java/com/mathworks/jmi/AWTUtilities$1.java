@@ -1,0 +1,4 @@
+package com.mathworks.jmi;
+
+// Empty synthetic helper class
+class AWTUtilities$1 {}

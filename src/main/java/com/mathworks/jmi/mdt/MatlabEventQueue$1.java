@@ -1,0 +1,6 @@
+package com.mathworks.jmi.mdt;
+
+/**
+ * Declares no fields or methods, and nothing in it runs.
+ */
+class MatlabEventQueue$1 {}
