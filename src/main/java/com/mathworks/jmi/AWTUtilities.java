@@ -762,7 +762,7 @@ public class AWTUtilities
     * Latch that may be used on the MATLAB thread. It waits in short slices
     * and, when on the MATLAB thread, also waits on MATLAB; with
     * setDispatch(true) it processes pending MATLAB events while waiting.
-    * release() notifies MATLAB when called on the MATLAB thread.
+    * release() wakes the host thread when called on any other thread.
     * <p>
     * This object is thread safe.
     */
@@ -816,12 +816,12 @@ public class AWTUtilities
       }
 
       /***
-       * Releases the latch and, on the MATLAB thread, notifies MATLAB.
+       * Releases the latch and, off the host thread, wakes the host thread from matlabWait().
        */
       public void release() {
          super.release();
          // latchLock has already been notified inside super.release().
-         if (NativeMatlab.nativeIsMatlabThread())
+         if (!NativeMatlab.nativeIsMatlabThread())
             NativeMatlab.matlabNotify();
       }
 

@@ -304,6 +304,8 @@ public final class MatlabEventQueue<V>
                             return;
                         }
                         result = task.call();
+                        // Set before the latch is released below, so the executor thread reads it.
+                        completedNormally.set(true);
                     } catch (Exception e) {
                         exception = e;
                         if(!(e instanceof InterruptedException || e instanceof CancellationException)) {
@@ -319,9 +321,6 @@ public final class MatlabEventQueue<V>
                         // if the task throws an Error.
                         doneSignal.countDown();
                         isRunning = false;
-                    }
-                    if(exception == null) {
-                        completedNormally.set(true);
                     }
                 }
             });
