@@ -42,7 +42,7 @@ static void hostOutput(JNIEnv *env, const char *format, ...)
     char line[4096];
     va_list args;
     va_start(args, format);
-    vsnprintf(line, sizeof(line) - 1, format, args);
+    vsnprintf(line, sizeof(line), format, args);
     va_end(args);
 
     pthread_mutex_lock(&sOutLock);
