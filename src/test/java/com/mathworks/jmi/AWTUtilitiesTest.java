@@ -26,7 +26,7 @@ public class AWTUtilitiesTest {
         }
     }
 
-    private static void assertThrowsNamed(String simpleName, Throwable t) {
+    private static void assertClassNamed(String simpleName, Throwable t) {
         assertEquals(simpleName, t.getClass().getSimpleName());
     }
 
@@ -69,13 +69,13 @@ public class AWTUtilitiesTest {
             AWTUtilities.invokeAndWaitLong(false, "ab", LENGTH);
             fail();
         } catch (Exception e) {
-            assertThrowsNamed("ConversionException", e);
+            assertClassNamed("ConversionException", e);
         }
         try {
             AWTUtilities.invokeAndWaitBoolean(false, "a", CONCAT, "b");
             fail();
         } catch (Exception e) {
-            assertThrowsNamed("ConversionException", e);
+            assertClassNamed("ConversionException", e);
         }
     }
 
@@ -109,7 +109,7 @@ public class AWTUtilitiesTest {
             AWTUtilities.setTimeout(1.5);
             fail();
         } catch (Exception e) {
-            assertThrowsNamed("TimeoutRangeException", e);
+            assertClassNamed("TimeoutRangeException", e);
         }
         AWTUtilities.setTimeout(0.0001);
         try {
@@ -123,7 +123,7 @@ public class AWTUtilitiesTest {
             });
             fail();
         } catch (Exception e) {
-            assertThrowsNamed("TimeoutException", e);
+            assertClassNamed("TimeoutException", e);
         } finally {
             AWTUtilities.setTimeout(0);
         }

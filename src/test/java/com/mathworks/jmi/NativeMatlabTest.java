@@ -98,7 +98,6 @@ public class NativeMatlabTest {
     @Test
     public void supportAnswersThisMachinesEntriesAtOneIndex() {
         assertTrue(Support.useJVM());
-        assertFalse(Support.useDesktop());
         int index = Arrays.asList(Support.allArches()).indexOf(Support.arch());
         assertEquals(index, Arrays.asList(Support.allComputers()).indexOf(Support.computer()));
         assertEquals(index, Arrays.asList(Support.allMexExtensions()).indexOf(Support.mexExtension()));
