@@ -5,8 +5,8 @@ import com.mathworks.util.PlatformInfo;
 import java.util.Locale;
 
 /**
- * Tells MATLAB's file types by the file name's extension. Case is ignored on Windows only, as in
- * MLFileIconUtils.
+ * Tells the native host's file types by the file name's extension. Case is ignored on Windows
+ * only, as in MLFileIconUtils.
  */
 public final class MLFileUtils {
     private MLFileUtils() { }
