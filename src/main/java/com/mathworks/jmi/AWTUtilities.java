@@ -704,7 +704,12 @@ public class AWTUtilities
       //this method can be subclassed.  For example, you would not want to wait on the event thread.
       //in some cases, you might be willing to do some UI stuff for a bit while waiting.            
       protected void waitFcn(long timeout) throws InterruptedException {
-         defaultWaitFcn(timeout);
+         // The flag is read again under latchLock, so a release() between the caller's own check
+         // and this wait is not missed.
+         synchronized (latchLock) {
+            if (!fLatched)
+               defaultWaitFcn(timeout);
+         }
       } 
       
       protected static void defaultWaitFcn(long timeout) throws InterruptedException{

@@ -182,5 +182,30 @@ public class AWTUtilitiesTest {
         assertTrue(woken[0]);
         assertTrue(woken[1]);
         assertFalse(new AWTUtilities.MatlabLatch().attempt(50));
+
+        // a release that comes right after acquire() found the latch unreleased
+        final AWTUtilities.Latch late = new AWTUtilities.Latch() {
+            private boolean fChecked = false;
+            protected boolean isLatched() {
+                boolean latched = super.isLatched();
+                if (!fChecked) {
+                    fChecked = true;
+                    release();
+                }
+                return latched;
+            }
+        };
+        Thread lateAcquirer = new Thread() {
+            public void run() {
+                try {
+                    late.acquire();
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        lateAcquirer.setDaemon(true);
+        lateAcquirer.start();
+        lateAcquirer.join(5000);
+        assertFalse(lateAcquirer.isAlive());
     }
 }

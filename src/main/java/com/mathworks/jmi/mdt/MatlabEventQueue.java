@@ -130,7 +130,7 @@ public final class MatlabEventQueue<V>
 
        @Override
         public boolean cancel(boolean mayInterruptIfRunning) {
-            if(isCancelled()) {
+            if(isCancelled() || isDone()) {
                 return false;
             }
             // The proxy is marked canceled first, so a call that has not started yet skips the
@@ -204,8 +204,8 @@ public final class MatlabEventQueue<V>
 
         public V get() throws InterruptedException, ExecutionException
         {
-            // Only InterruptedException and ExecutionException are rethrown. After any other
-            // exception, result was never set and get returns null.
+            // InterruptedException and ExecutionException are rethrown; any other exception is
+            // reported wrapped in an ExecutionException.
             if(exception.get() != null) {
                 if(exception.get() instanceof InterruptedException) {
                     InterruptedException ie = new InterruptedException();
@@ -214,6 +214,9 @@ public final class MatlabEventQueue<V>
                 }
                 else if(exception.get() instanceof ExecutionException) {
                     throw (ExecutionException)exception.get();
+                }
+                else {
+                    throw new ExecutionException(exception.get());
                 }
             }
             return result.get();

@@ -38,7 +38,7 @@ public final class MatlabEventQueueTest
         else {
             SwingUtilities.invokeLater(new Runnable() {
             public void run() { 
-                createFrame(); 
+                if(testFrame == null) createFrame(); 
             }});
         }
     }//end start
@@ -57,6 +57,7 @@ public final class MatlabEventQueueTest
             // posted runnable runs.
             SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                if(testFrame == null) return;
                 testFrame.dispose();
                 testFrame = null;
                 System.out.println("disposed");

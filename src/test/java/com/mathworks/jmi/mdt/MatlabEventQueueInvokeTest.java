@@ -84,6 +84,13 @@ public class MatlabEventQueueInvokeTest {
             fail();
         } catch (UnsupportedOperationException e) {
         }
+        // a cancel after completion posts no second callOnEdt
+        future.cancel(true);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(task.edtCompletedNormally);
     }
 
     @Test
