@@ -378,10 +378,10 @@ public class AWTUtilities
       private Throwable fInvokeException;
 
       /**
-       * Runs the invocation on the EDT. When indispatch is true, waits for it
+       * Runs the invocation on the EDT. When inwait is true, waits for it
        * to finish (or for the timeout set by setTimeout).
        */
-      public void invoke(boolean indispatch)
+      public void invoke(boolean inwait)
           throws java.lang.InterruptedException,
                  com.mathworks.jmi.AWTUtilities.TimeoutException
       {
@@ -425,7 +425,7 @@ public class AWTUtilities
           };
 
           // Asynchronous invocation: queue and return
-          if(!indispatch) {
+          if(!inwait) {
               // The watchdog is not queued on this path; the runnable still disarms it when done.
               EventQueue.invokeLater(runnable);
               return;
