@@ -68,7 +68,7 @@ public final class MLFileIconUtils {
     private static final int PDF_PIC = 8;
     private static final int DATA_PIC = 9;
     private static final int DOC_PIC = 10;
-    private static final int MATLAB_PIC = 11;
+    private static final int FIG_PIC = 11;
     private static final int MATLAB_PROJECT = 12;
 
     // Native icons cached by system image list index
@@ -87,7 +87,7 @@ public final class MLFileIconUtils {
         sFilePic[PDF_PIC] = FileTypeIcon.PDF.getIcon();
         sFilePic[DATA_PIC] = FileTypeIcon.DATA.getIcon();
         sFilePic[DOC_PIC] = FileTypeIcon.DOCUMENT.getIcon();
-        sFilePic[MATLAB_PIC] = FileTypeIcon.FIG.getIcon();
+        sFilePic[FIG_PIC] = FileTypeIcon.FIG.getIcon();
         sFilePic[MATLAB_PROJECT] = FileTypeIcon.MATLAB_PROJECT.getIcon();
     }
 
@@ -149,7 +149,7 @@ public final class MLFileIconUtils {
         } else if (MLFileUtils.isRealtimeMatlabFile(fileName)) {
             mlicon = sFilePic[RTW_PIC];
         } else if (MLFileUtils.isFigFile(fileName)) {
-            mlicon = sFilePic[MATLAB_PIC];
+            mlicon = sFilePic[FIG_PIC];
         } else if (MLFileUtils.isMexFile(fileName)) {
             mlicon = sFilePic[MEX_PIC];
         } else if (FileUtils.isHtmlFile(fileName)) {
